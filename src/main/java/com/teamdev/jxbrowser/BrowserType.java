@@ -1,0 +1,5 @@
+package com.teamdev.jxbrowser;
+
+public enum BrowserType {
+    Safari
+}
