@@ -1,0 +1,116 @@
+package com.teamdev.jxbrowser;
+
+import java.net.ServerSocket;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+public class LoadingTest extends BrowserTestSupport {
+
+    static final String PAGE = "<html><head><title>T</title></head><body><a id='l' href='c'>Hello world</a></body></html>";
+
+    private RecordingListener listen() {
+        createBrowser();
+        RecordingListener listener = new RecordingListener();
+        safari().addBrowserListener(listener);
+        return listener;
+    }
+
+    /**
+     * Waits for the events and for the browser's state, which a listener of its own keeps.
+     */
+    private void waitEvents(final RecordingListener listener, final String state, final String... events) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return listener.events.containsAll(Arrays.asList(events))
+                        && state.equals(browser.getTitle() + " " + browser.getStatusMessage());
+            }
+        });
+    }
+
+    @Test
+    public void navigate() {
+        pages.put("/a", PAGE);
+        RecordingListener listener = listen();
+        try {
+            browser.navigate(null);
+            fail();
+        } catch (NullPointerException e) {
+        }
+        load("/a");
+        waitEvents(listener, "T null", "begin", "title T", "progress 100", "complete 200");
+        assertTrue(browser.isNavigationFinished());
+    }
+
+    @Test
+    public void navigatePost() {
+        pages.put("/a", PAGE);
+        createBrowser();
+        browser.navigate(url("/a"), "a=1&b=2");
+        waitLoaded(url("/a"));
+        browser.navigate(url("/a"), "");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.size() == 2;
+            }
+        });
+        assertEquals(Arrays.asList("POST /a a=1&b=2 application/x-www-form-urlencoded 7", "GET /a  null null"),
+                requests);
+    }
+
+    @Test
+    public void setContent() {
+        pages.put("/b/c", PAGE);
+        createBrowser();
+        browser.setContent("<p>Plain <b>text</b></p>");
+        waitLoaded("about:blank");
+        assertTrue(browser.getContent().contains("<p>Plain <b>text</b></p>"));
+        assertEquals("Plain text", safari().getTextContent().trim());
+        browser.setContent(PAGE, url("/b/"));
+        waitLoaded(url("/b/"));
+        browser.executeScript("document.getElementById('l').click()");
+        waitLoaded(url("/b/c"));
+    }
+
+    @Test
+    public void history() {
+        pages.put("/a", PAGE);
+        pages.put("/b", PAGE);
+        createBrowser();
+        load("/a");
+        load("/b");
+        assertTrue(browser.canGoBack() && !browser.canGoForward());
+        browser.goBack();
+        waitLoaded(url("/a"));
+        assertTrue(!browser.canGoBack() && browser.canGoForward());
+        browser.goForward();
+        waitLoaded(url("/b"));
+        int count = requests.size();
+        browser.refresh();
+        waitLoaded(url("/b"));
+        assertEquals("GET /b", requests.get(count).substring(0, 6));
+        browser.stop();
+    }
+
+    @Test
+    public void failedLoad() throws Exception {
+        ServerSocket socket = new ServerSocket(0);
+        socket.close();
+        pages.put("/a", PAGE);
+        RecordingListener listener = listen();
+        browser.navigate("http://127.0.0.1:" + socket.getLocalPort() + "/");
+        waitEvents(listener, "null null", "error -1004 Could not connect to the server.");
+        load("/a");
+    }
+
+    @Test
+    public void status() {
+        pages.put("/s", "<html><body><script>window.status = 'Busy';</script></body></html>");
+        RecordingListener listener = listen();
+        load("/s");
+        waitEvents(listener, " Busy", "status Busy");
+    }
+}
