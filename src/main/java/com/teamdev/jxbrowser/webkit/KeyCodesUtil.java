@@ -38,16 +38,12 @@ public final class KeyCodesUtil {
         return KeyEvent.VK_PERIOD;
       case 191:
         return KeyEvent.VK_SLASH;
-      case 192:
-        return KeyEvent.VK_BACK_QUOTE;
       case 219:
         return KeyEvent.VK_OPEN_BRACKET;
       case 220:
         return KeyEvent.VK_BACK_SLASH;
       case 221:
         return KeyEvent.VK_CLOSE_BRACKET;
-      case 222:
-        return KeyEvent.VK_QUOTE;
       default:
         return -1;
     }
