@@ -23,10 +23,6 @@ public class NSData extends Id {
         return new Pointer(getValue());
     }
 
-    public int length() {
-        return byteArray().length;
-    }
-
     /**
      * A copy of the bytes of a mutable data, else the bytes themselves.
      */

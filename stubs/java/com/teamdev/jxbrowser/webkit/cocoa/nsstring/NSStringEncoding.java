@@ -5,13 +5,9 @@ package com.teamdev.jxbrowser.webkit.cocoa.nsstring;
 
 public class NSStringEncoding {
 
-    private final int value;
-
+    /**
+     * The value isn't kept: nothing in the stand-ins depends on it.
+     */
     public NSStringEncoding(int value) {
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
     }
 }

@@ -29,11 +29,11 @@ public class NSURLRequest extends Id {
     }
 
     /**
-     * Sets this request's URL, cache policy and timeout and answers this request.
+     * Sets this request's URL and timeout and answers this request; HtmlUnit's cache decides by
+     * the responses' headers, so the cache policy isn't kept.
      */
     public Id initWithURL(NSURL url, NSURLRequestCachePolicy cachePolicy, NSTimeInterval timeout) {
         record().url = (String)url.object();
-        record().cachePolicy = cachePolicy.getValue();
         record().timeout = timeout.getValue();
         return this;
     }
@@ -81,10 +81,6 @@ public class NSURLRequest extends Id {
         return record().body;
     }
 
-    public int cachePolicy() {
-        return record().cachePolicy;
-    }
-
     /**
      * The timeout in seconds.
      */
@@ -101,7 +97,6 @@ public class NSURLRequest extends Id {
         String method = "GET";
         final Map<String, String> headers = new LinkedHashMap<String, String>();
         byte[] body;
-        int cachePolicy;
         double timeout = 60;
     }
 }

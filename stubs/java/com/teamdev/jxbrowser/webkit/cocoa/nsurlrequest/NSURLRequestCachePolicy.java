@@ -5,13 +5,9 @@ package com.teamdev.jxbrowser.webkit.cocoa.nsurlrequest;
 
 public class NSURLRequestCachePolicy {
 
-    private final int value;
-
+    /**
+     * The value isn't kept: nothing in the stand-ins depends on it.
+     */
     public NSURLRequestCachePolicy(int value) {
-        this.value = value;
-    }
-
-    public int getValue() {
-        return value;
     }
 }
