@@ -36,7 +36,7 @@ public class LoadingTest extends BrowserTestSupport {
         pages.put("/a", PAGE);
         RecordingListener listener = listen();
         try {
-            browser.navigate(null);
+            browser.navigate(null, null);
             fail();
         } catch (NullPointerException e) {
         }

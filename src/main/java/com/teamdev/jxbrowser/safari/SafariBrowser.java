@@ -104,7 +104,7 @@ public final class SafariBrowser extends AbstractBrowser<Safari> {
     }
 
     public void navigate(String url) {
-        navigate(url, null);
+        engine.navigate(url);
     }
 
     public void navigate(String url, String postData) {
@@ -114,7 +114,7 @@ public final class SafariBrowser extends AbstractBrowser<Safari> {
 
     public void navigate(String url, String data, int httpMethod) {
         // A null URL fails here with NullPointerException before reaching the engine. The
-        // one- and two-argument overloads also get this check because they delegate here.
+        // two-argument overload also gets this check because it delegates here.
         if (url == null) {
             throw new NullPointerException("The location parameter cannot be null.");
         }
