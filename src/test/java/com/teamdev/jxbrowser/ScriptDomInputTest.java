@@ -138,10 +138,12 @@ public class ScriptDomInputTest extends BrowserTestSupport {
         browser.executeScript("var b = document.body;"
                 + "b.dispatchEvent(new MouseEvent('click', {bubbles: true, clientX: 30, clientY: 40, button: 0}));"
                 + "b.dispatchEvent(new KeyboardEvent('keydown', {bubbles: true, keyCode: 13}));"
-                + "b.dispatchEvent(new KeyboardEvent('keydown', {bubbles: true, keyCode: 9}))");
-        waitGot(3);
+                + "b.dispatchEvent(new KeyboardEvent('keydown', {bubbles: true, keyCode: 9}));"
+                + "b.dispatchEvent(new KeyboardEvent('keydown', {bubbles: true, keyCode: 93}))");
+        waitGot(4);
         assertEquals("[" + MouseEvent.MOUSE_CLICKED + " 30,40 1 " + MouseEvent.BUTTON1 + ", "
-                + KeyEvent.KEY_PRESSED + " " + KeyEvent.VK_ENTER + ", " + KeyEvent.KEY_PRESSED + " " + KeyEvent.VK_TAB + "]",
+                + KeyEvent.KEY_PRESSED + " " + KeyEvent.VK_ENTER + ", " + KeyEvent.KEY_PRESSED + " " + KeyEvent.VK_TAB
+                + ", " + KeyEvent.KEY_PRESSED + " " + KeyEvent.VK_META + "]",
                 got.toString());
         frame.dispose();
     }

@@ -24,8 +24,23 @@ public final class KeyCodesUtil {
         return KeyEvent.VK_DELETE;
       case 91:
       case 92:
+      case 93:
       case 224:
         return KeyEvent.VK_META;
+      case 124:
+        return KeyEvent.VK_F13;
+      case 125:
+        return KeyEvent.VK_F14;
+      case 126:
+        return KeyEvent.VK_F15;
+      case 127:
+        return KeyEvent.VK_F16;
+      case 128:
+        return KeyEvent.VK_F17;
+      case 129:
+        return KeyEvent.VK_F18;
+      case 130:
+        return KeyEvent.VK_F19;
       case 186:
         return KeyEvent.VK_SEMICOLON;
       case 187:
