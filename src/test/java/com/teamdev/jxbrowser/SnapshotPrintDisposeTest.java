@@ -21,7 +21,7 @@ import static org.junit.jupiter.api.Assertions.*;
 public class SnapshotPrintDisposeTest extends BrowserTestSupport {
 
     private void loadPage() {
-        pages.put("/a", "<html><body>Hello world</body></html>");
+        pages.put("/a", "<html><head><title>Print A</title></head><body>Hello world</body></html>");
         createBrowser();
         load("/a");
     }
@@ -69,7 +69,7 @@ public class SnapshotPrintDisposeTest extends BrowserTestSupport {
         System.setProperty("webkit.printer.file", file.getPath());
         try {
             assertTrue(safari().print());
-            assertTrue(new String(Files.readAllBytes(file.toPath()), "UTF-8").contains("Hello world"));
+            assertEquals("Hello world", new String(Files.readAllBytes(file.toPath()), "UTF-8").trim());
             browser.print(listener);
         } finally {
             System.clearProperty("webkit.printer.file");

@@ -168,7 +168,8 @@ public final class WebKitHost {
      */
     public static String getHTML(Object engine, long id) {
         Page page = page(view(id));
-        DomElement root = page instanceof SgmlPage ? ((SgmlPage)page).getDocumentElement() : null;
+        DomElement root = page instanceof HtmlPage ? ((HtmlPage)page).getBody()
+                : page instanceof SgmlPage ? ((SgmlPage)page).getDocumentElement() : null;
         if (root == null) {
             return "";
         }
@@ -595,7 +596,8 @@ public final class WebKitHost {
     }
 
     private static String text(Page page) {
-        DomElement root = page instanceof SgmlPage ? ((SgmlPage)page).getDocumentElement() : null;
+        DomElement root = page instanceof HtmlPage ? ((HtmlPage)page).getBody()
+                : page instanceof SgmlPage ? ((SgmlPage)page).getDocumentElement() : null;
         return root == null ? "" : root.asNormalizedText();
     }
 
