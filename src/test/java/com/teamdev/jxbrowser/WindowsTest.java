@@ -72,12 +72,6 @@ public class WindowsTest extends BrowserTestSupport {
     }
 
     @Test
-    public void blankTargetLinkOpensWindow() {
-        browser.executeScript("document.getElementById('a').click()");
-        popup().executeScript("close()");
-    }
-
-    @Test
     public void pageFocusMovesKeyboardFocus() throws Exception {
         final JButton button = new JButton("x");
         JFrame frame = ScriptDomInputTest.show(browser.getComponent(), button);

@@ -35,12 +35,4 @@ public class DOMEvent {
     public String getType() {
         return event.getType();
     }
-
-    public void preventDefault() {
-        event.preventDefault();
-    }
-
-    public void stopPropagation() {
-        event.stopPropagation();
-    }
 }
