@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * A browser from BrowserFactory and a local HTTP server whose pages the tests set, with the
- * requests it received.
+ * requests it received. A path that starts with /slow is answered after a second.
  */
 public abstract class BrowserTestSupport {
 
@@ -51,6 +51,13 @@ public abstract class BrowserTestSupport {
                         + exchange.getRequestHeaders().getFirst("Content-Type") + " "
                         + exchange.getRequestHeaders().getFirst("Content-Length"));
                 userAgents.add(String.valueOf(exchange.getRequestHeaders().getFirst("User-Agent")));
+                if (path.startsWith("/slow")) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 String page = pages.get(path);
                 byte[] bytes = page == null ? new byte[0] : page.getBytes(StandardCharsets.UTF_8);
                 String type = path.endsWith(".js") ? "text/javascript" : "text/html; charset=utf-8";

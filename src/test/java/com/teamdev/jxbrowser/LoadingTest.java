@@ -92,7 +92,23 @@ public class LoadingTest extends BrowserTestSupport {
         browser.refresh();
         waitLoaded(url("/b"));
         assertEquals("GET /b", requests.get(count).substring(0, 6));
+    }
+
+    @Test
+    public void stopKeepsThePageBefore() throws Exception {
+        pages.put("/a", PAGE);
+        pages.put("/slow", "<html><head><title>S</title></head></html>");
+        createBrowser();
+        load("/a");
+        browser.navigate(url("/slow"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.size() == 2;
+            }
+        });
         browser.stop();
+        Thread.sleep(1500);
+        assertEquals(url("/a") + " T", browser.getCurrentLocation() + " " + browser.getTitle());
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.teamdev.jxbrowser.safari.DownloadTransaction;
 import com.teamdev.jxbrowser.webkit.WebPolicyDelegate;
 
 import java.awt.Font;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.EnumMap;
@@ -66,12 +67,28 @@ public class SettingsTest extends BrowserTestSupport {
         assertEquals(1, fetched("/i.png"));
     }
 
+    /** The lowest row of the browser's snapshot that is not all white. */
+    private int lowestInk() {
+        BufferedImage image = (BufferedImage)browser.toImage(false);
+        for (int y = image.getHeight() - 1; y >= 0; y--) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                if (image.getRGB(x, y) != 0xFFFFFFFF) {
+                    return y;
+                }
+            }
+        }
+        return -1;
+    }
+
     @Test
     public void defaultFontAndZoom() {
+        pages.put("/p", "<html><body>Hello</body></html>");
         final Configurable configurable = createBrowser().getConfigurable();
-        Font font = new Font("Serif", Font.PLAIN, 20);
-        configurable.setDefaultFont(font);
-        assertEquals(font, configurable.getDefaultFont());
+        browser.getComponent().setSize(300, 200);
+        load("/p");
+        int ink = lowestInk();
+        configurable.setDefaultFont(new Font("Serif", Font.PLAIN, 40));
+        assertTrue(lowestInk() > ink);
         assertThrows(IllegalArgumentException.class, new Executable() {
             public void execute() {
                 configurable.setZoomValue(5);
