@@ -168,8 +168,7 @@ public final class WebKitHost {
      */
     public static String getHTML(Object engine, long id) {
         Page page = page(view(id));
-        DomElement root = page instanceof HtmlPage ? ((HtmlPage)page).getBody()
-                : page instanceof SgmlPage ? ((SgmlPage)page).getDocumentElement() : null;
+        DomElement root = page instanceof SgmlPage ? ((SgmlPage)page).getDocumentElement() : null;
         if (root == null) {
             return "";
         }
