@@ -11,7 +11,12 @@ import com.teamdev.jxbrowser.prompt.PromptService;
 import com.teamdev.jxbrowser.security.HttpSecurityAction;
 import com.teamdev.jxbrowser.security.HttpSecurityHandler;
 import com.teamdev.jxbrowser.security.SecurityProblem;
+import com.teamdev.jxbrowser.webkit.DialogAction;
+import com.teamdev.jxbrowser.webkit.DialogCreator;
+import com.teamdev.jxbrowser.webkit.WebBrowserDialog;
+import com.teamdev.jxbrowser.webkit.WebBrowserInputDialog;
 
+import java.awt.Component;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -111,7 +116,7 @@ public class DialogsTest extends BrowserTestSupport {
         assertEquals("true def", dialogs(null));
     }
 
-    private void certificate(final HttpSecurityAction action, CloseStatus status, boolean loads) throws Exception {
+    private void startHttps() throws Exception {
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         https.createContext("/", new HttpHandler() {
@@ -125,6 +130,10 @@ public class DialogsTest extends BrowserTestSupport {
         });
         https.start();
         httpsUrl = "https://127.0.0.1:" + https.getAddress().getPort() + "/s";
+    }
+
+    private void certificate(final HttpSecurityAction action, CloseStatus status, boolean loads) throws Exception {
+        startHttps();
         BrowserServices.getInstance().setPromptService(service(status));
         createBrowser();
         final RecordingListener listener = new RecordingListener();
@@ -171,5 +180,47 @@ public class DialogsTest extends BrowserTestSupport {
     public void cancelLoadsNothing() throws Exception {
         certificate(HttpSecurityAction.CANCEL, CloseStatus.OK, false);
         assertEquals(Arrays.asList("handler [NOT_TRUSTED_CERTIFICATE]"), asked);
+    }
+
+    private static WebBrowserDialog closedWith(final DialogAction action) {
+        return new WebBrowserDialog() {
+            public DialogAction showDialog(Component parent) {
+                return action;
+            }
+        };
+    }
+
+    @Test
+    public void certificateDialogDismissedAfterAnAcceptedOneLoadsNothing() throws Exception {
+        startHttps();
+        createBrowser();
+        safari().setDialogCreator(new DialogCreator() {
+            public WebBrowserDialog createAlert(String message) {
+                return null;
+            }
+
+            public WebBrowserDialog createConfirmation(String message) {
+                return null;
+            }
+
+            public WebBrowserInputDialog createPrompt(String message, String defaultValue) {
+                return null;
+            }
+
+            public WebBrowserDialog createCertificate(String url) {
+                asked.add(url);
+                return closedWith(asked.size() == 1 ? DialogAction.OK : null);
+            }
+        });
+        browser.navigate(httpsUrl);
+        waitLoaded(httpsUrl);
+        browser.navigate(httpsUrl.replace("127.0.0.1", "localhost"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return asked.size() == 2;
+            }
+        });
+        Thread.sleep(500);
+        assertEquals(1, hits);
     }
 }

@@ -1,8 +1,13 @@
 package com.teamdev.jxbrowser;
 
+import com.teamdev.jxbrowser.webkit.event.BrowserAdapter;
+import com.teamdev.jxbrowser.webkit.event.BrowserEvent;
+
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -109,6 +114,37 @@ public class LoadingTest extends BrowserTestSupport {
         browser.stop();
         Thread.sleep(1500);
         assertEquals(url("/a") + " T", browser.getCurrentLocation() + " " + browser.getTitle());
+    }
+
+    @Test
+    public void lateCompletionOfTheLoadBeforeLeavesTheNewLoadNotReady() throws Exception {
+        pages.put("/a", PAGE);
+        pages.put("/slow", PAGE);
+        final CountDownLatch completing = new CountDownLatch(1);
+        final CountDownLatch release = new CountDownLatch(1);
+        createBrowser();
+        safari().addBrowserListener(new BrowserAdapter() {
+            public void onDownloadComplete(BrowserEvent event) {
+                completing.countDown();
+                try {
+                    release.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        });
+        browser.navigate(url("/a"));
+        assertTrue(completing.await(5, TimeUnit.SECONDS));
+        browser.navigate(url("/slow"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.size() == 2;
+            }
+        });
+        release.countDown();
+        Thread.sleep(300);
+        assertFalse(browser.isReady());
+        waitLoaded(url("/slow"));
     }
 
     @Test

@@ -41,7 +41,7 @@ public class ScriptDomInputTest extends BrowserTestSupport {
             public void run() {
                 frame[0] = new JFrame();
                 for (int i = 0; i < parts.length; i++) {
-                    frame[0].add(parts[i], i == 0 ? BorderLayout.CENTER : BorderLayout.SOUTH);
+                    frame[0].add(parts[i], i == 0 ? BorderLayout.CENTER : BorderLayout.NORTH);
                 }
                 frame[0].setSize(400, 300);
                 frame[0].setVisible(true);
@@ -129,6 +129,11 @@ public class ScriptDomInputTest extends BrowserTestSupport {
                 got.add(e.getID() + " " + e.getX() + "," + e.getY() + " " + e.getClickCount() + " " + e.getButton());
             }
         });
+        component.addMouseMotionListener(new MouseAdapter() {
+            public void mouseMoved(MouseEvent e) {
+                got.add(e.getID() + " " + e.getModifiersEx());
+            }
+        });
         component.addKeyListener(new KeyAdapter() {
             public void keyPressed(KeyEvent e) {
                 got.add(e.getID() + " " + e.getKeyCode());
@@ -137,11 +142,12 @@ public class ScriptDomInputTest extends BrowserTestSupport {
         JFrame frame = show(component);
         browser.executeScript("var b = document.body;"
                 + "b.dispatchEvent(new MouseEvent('click', {bubbles: true, clientX: 30, clientY: 40, button: 0}));"
+                + "b.dispatchEvent(new MouseEvent('mousemove', {bubbles: true, button: 0}));"
                 + "b.dispatchEvent(new KeyboardEvent('keydown', {bubbles: true, keyCode: 13}));"
                 + "b.dispatchEvent(new KeyboardEvent('keydown', {bubbles: true, keyCode: 9}));"
                 + "b.dispatchEvent(new KeyboardEvent('keydown', {bubbles: true, keyCode: 93}))");
-        waitGot(4);
-        assertEquals("[" + MouseEvent.MOUSE_CLICKED + " 30,40 1 " + MouseEvent.BUTTON1 + ", "
+        waitGot(5);
+        assertEquals("[" + MouseEvent.MOUSE_CLICKED + " 30,40 1 " + MouseEvent.BUTTON1 + ", " + MouseEvent.MOUSE_MOVED + " 0, "
                 + KeyEvent.KEY_PRESSED + " " + KeyEvent.VK_ENTER + ", " + KeyEvent.KEY_PRESSED + " " + KeyEvent.VK_TAB
                 + ", " + KeyEvent.KEY_PRESSED + " " + KeyEvent.VK_META + "]",
                 got.toString());

@@ -30,15 +30,16 @@ public class SnapshotPrintDisposeTest extends BrowserTestSupport {
     public void toImage() {
         loadPage();
         browser.getComponent().setSize(300, 200);
-        for (Image image : new Image[]{browser.toImage(false), browser.toImage(new Dimension(300, 200))}) {
-            BufferedImage picture = (BufferedImage)image;
-            assertEquals(300, picture.getWidth());
-            assertEquals(200, picture.getHeight());
+        Image[] images = {browser.toImage(false), browser.toImage(new Dimension(150, 100))};
+        for (int scale = 1; scale <= 2; scale++) {
+            BufferedImage picture = (BufferedImage)images[scale - 1];
+            assertEquals(300 / scale, picture.getWidth());
+            assertEquals(200 / scale, picture.getHeight());
             int text = 0;
-            for (int y = 0; y < 200; y++) {
-                for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 200 / scale; y++) {
+                for (int x = 0; x < 300 / scale; x++) {
                     if (picture.getRGB(x, y) != 0xFFFFFFFF) {
-                        assertTrue(y < 40, "ink below the text line");
+                        assertTrue(y < 40 / scale, "ink below the text line");
                         text++;
                     }
                 }

@@ -51,7 +51,7 @@ public class WindowsTest extends BrowserTestSupport {
 
     @Test
     public void windowOpenMoveResizeAndClose() throws Exception {
-        JFrame frame = ScriptDomInputTest.show(browser.getComponent());
+        JFrame frame = ScriptDomInputTest.show(browser.getComponent(), new JButton("above"));
         browser.executeScript("window.open('/b')");
         final Safari popup = popup();
         final Window window = SwingUtilities.getWindowAncestor(popup);
@@ -60,6 +60,13 @@ public class WindowsTest extends BrowserTestSupport {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return window.getBounds().equals(new Rectangle(10, 20, 300, 200));
+            }
+        });
+        popup.executeScript("resizeTo(0, 0)");
+        final Component opener = browser.getComponent();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return window.getBounds().equals(new Rectangle(opener.getLocationOnScreen(), opener.getSize()));
             }
         });
         popup.executeScript("close()");

@@ -69,6 +69,7 @@ class SafariConfigurable implements Configurable {
     public void setDefaultFont(Font font) {
         preferences.setStandardFontFamily(font.getName());
         preferences.setDefaultFontSize(font.getSize());
+        browser.getPeer().setPreferences(preferences);
     }
 
     public int getZoomValue() {

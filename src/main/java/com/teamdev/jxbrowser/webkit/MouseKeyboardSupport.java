@@ -254,14 +254,15 @@ public class MouseKeyboardSupport implements EventListener {
     if (event.getAltKey()) {
       modifiers |= InputEvent.ALT_DOWN_MASK;
     }
-    // DOM button numbers 0, 1 and 2 map to the first, second and third AWT button masks.
-    if (event.getButton() == 0) {
+    // On a press, DOM button numbers 0, 1 and 2 map to the first, second and third AWT button
+    // masks; a move reports 0 with no button down, and after a release the button is up.
+    if (id == MouseEvent.MOUSE_PRESSED && event.getButton() == 0) {
       modifiers |= InputEvent.BUTTON1_DOWN_MASK;
     }
-    if (event.getButton() == 1) {
+    if (id == MouseEvent.MOUSE_PRESSED && event.getButton() == 1) {
       modifiers |= InputEvent.BUTTON2_DOWN_MASK;
     }
-    if (event.getButton() == 2) {
+    if (id == MouseEvent.MOUSE_PRESSED && event.getButton() == 2) {
       modifiers |= InputEvent.BUTTON3_DOWN_MASK;
     }
     final int finalModifiers = modifiers;

@@ -32,7 +32,7 @@ import org.w3c.dom.events.EventListener;
 public class Safari extends JComponent implements WebBrowser {
 
   private Timer timer;
-  private BrowserEngine engine;
+  private volatile BrowserEngine engine;
   private final MouseKeyboardSupport mouseKeyboardSupport;
   private Component component;
 

@@ -33,6 +33,7 @@ import com.teamdev.jxdesktop.macosx.MainMessageLoop;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
@@ -62,6 +63,7 @@ public class SafariEngine implements BrowserEngine {
     private Component parentComponent;
     private DOMFactory domFactory;
     private JavaScriptJavaBridge javaScriptJavaBridge;
+    private long javaScriptJavaBridgePointer;
     /**
      * Native node pointer mapped to pairs of Java listener and native listener id.
      */
@@ -106,7 +108,7 @@ public class SafariEngine implements BrowserEngine {
     private void registerJavaScriptJavaBridge() {
         MainMessageLoop.invokeAndWait(new Runnable() {
             public void run() {
-                registerJavaScriptJavaBridge(getNSView());
+                javaScriptJavaBridgePointer = registerJavaScriptJavaBridge(getNSView());
             }
         });
     }
@@ -167,7 +169,7 @@ public class SafariEngine implements BrowserEngine {
                 final long pointer = getImage(getNSView());
 
                 // The native call returns a pointer to NSData holding the view's rendered image;
-                // NSBitmapImageRep decodes it to get its size and row pitch.
+                // NSBitmapImageRep decodes it to get its size, row pitch and pixels.
                 NSData data = new NSData(new Pointer.Void(pointer));
                 NSBitmapImageRep imageRep = NSBitmapImageRep.alloc().initWithData(data);
 
@@ -180,11 +182,12 @@ public class SafariEngine implements BrowserEngine {
                 // 20800 bytes.
                 int size = pitch * height;
 
-                // Copies the native pixel bytes into a Java array so the image no longer depends
-                // on native memory after this call.
-                MemoryBuffer bitmapBitsBuffer = DataBufferFactory.getInstance().createExternMemoryBuffer(data.bytes().getValue(), size);
+                // Copies the decoded pixel bytes into a Java array so the image no longer depends
+                // on native memory after this call, and the rep is released.
+                MemoryBuffer bitmapBitsBuffer = DataBufferFactory.getInstance().createExternMemoryBuffer(imageRep.bitmapData().getValue(), size);
                 byte[] bytes = new byte[size];
                 bitmapBitsBuffer.readByteArray(0, bytes, 0, bytes.length);
+                imageRep.release();
 
                 DataBuffer dataBuffer = new DataBufferByte(bytes, bytes.length);
                 // Four interleaved byte bands per pixel at offsets 0 to 3; the sample model steps
@@ -219,9 +222,10 @@ public class SafariEngine implements BrowserEngine {
 
                 int size = pitch * height;
 
-                MemoryBuffer bitmapBitsBuffer = DataBufferFactory.getInstance().createExternMemoryBuffer(data.bytes().getValue(), size);
+                MemoryBuffer bitmapBitsBuffer = DataBufferFactory.getInstance().createExternMemoryBuffer(imageRep.bitmapData().getValue(), size);
                 byte[] bytes = new byte[size];
                 bitmapBitsBuffer.readByteArray(0, bytes, 0, bytes.length);
+                imageRep.release();
 
                 DataBuffer dataBuffer = new DataBufferByte(bytes, bytes.length);
                 int[] bandOffsets = new int[]{0, 1, 2, 3};
@@ -231,7 +235,11 @@ public class SafariEngine implements BrowserEngine {
                 WritableRaster raster = WritableRaster.createWritableRaster(sampleModel, dataBuffer, new Point());
                 image = new BufferedImage(width, height, BufferedImage.TYPE_4BYTE_ABGR);
                 image.setData(raster);
-                result[0] = image;
+                // The view's image is scaled to the requested size.
+                result[0] = new BufferedImage(dimension.width, dimension.height, BufferedImage.TYPE_4BYTE_ABGR);
+                Graphics2D graphics = result[0].createGraphics();
+                graphics.drawImage(image, 0, 0, dimension.width, dimension.height, null);
+                graphics.dispose();
             }
         });
 
@@ -275,8 +283,6 @@ public class SafariEngine implements BrowserEngine {
 
                 WebFrame webFrame = new WebFrame(webView.mainFrame());
                 webFrame.loadRequest(request);
-
-                nsURL.release();
             }
         });
     }
@@ -455,13 +461,17 @@ public class SafariEngine implements BrowserEngine {
     }
 
     /**
-     * Event wiring is shut down first, then the native view is destroyed on the main loop and
-     * webView is cleared; isDisposed depends on that field being null.
+     * Event wiring is shut down first, then the bridge is unregistered, the native view is
+     * destroyed on the main loop and webView is cleared; isDisposed depends on that field being
+     * null.
      */
     public void dispose() {
         events.dispose();
         MainMessageLoop.invokeAndWait(new Runnable() {
             public void run() {
+                if (javaScriptJavaBridgePointer != 0) {
+                    unregisterJavaScriptJavaBridge(getNSView(), javaScriptJavaBridgePointer);
+                }
                 disposeWebView(getNSView());
                 webView = null;
             }

@@ -13,7 +13,6 @@ import com.teamdev.jxbrowser.mac.cocoa.awt.MyCocoaComponent;
 import com.teamdev.jxbrowser.webkit.JavaScriptJavaBridge;
 import com.teamdev.jxbrowser.webkit.SafariEngine;
 import com.teamdev.jxbrowser.webkit.cocoa.Id;
-import com.teamdev.jxbrowser.webkit.cocoa.nsbitmapimagerep.NSBitmapImageRep;
 import com.teamdev.jxbrowser.webkit.cocoa.nserror.NSError;
 import com.teamdev.jxbrowser.webkit.cocoa.nsstring.NSString;
 import com.teamdev.jxbrowser.webkit.cocoa.nsurl.NSURL;
@@ -29,6 +28,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,6 +50,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.SSLException;
 
 import org.htmlunit.History;
@@ -217,22 +218,15 @@ public final class WebKitHost {
     }
 
     /**
-     * An NSData of the rendering's RGBA rows, at the size of the view's component.
+     * An NSData of the rendering as a PNG file, at the size of the view's component.
      */
-    public static long getImage(Object engine, long id) {
+    public static long getImage(Object engine, long id) throws IOException {
         View view = view(id);
         view.text = text(page(view));
         Dimension size = size(view);
-        int[] argb = render(id, size.width, size.height).getRGB(0, 0, size.width, size.height, null, 0, size.width);
-        byte[] pixels = new byte[argb.length * 4];
-        for (int i = 0; i < argb.length; i++) {
-            pixels[i * 4] = (byte)(argb[i] >> 16);
-            pixels[i * 4 + 1] = (byte)(argb[i] >> 8);
-            pixels[i * 4 + 2] = (byte)argb[i];
-            pixels[i * 4 + 3] = (byte)(argb[i] >>> 24);
-        }
-        NSBitmapImageRep.describe(pixels, size.width, size.height);
-        return NativeMemory.put(pixels);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(render(id, size.width, size.height), "png", png);
+        return NativeMemory.put(png.toByteArray());
     }
 
     /**

@@ -17,12 +17,9 @@ import java.awt.EventQueue;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.awt.Window;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
-
-import javax.swing.SwingUtilities;
 
 public abstract class Events {
     private Set<BrowserListener> browserListeners = Collections.synchronizedSet(new HashSet<BrowserListener>());
@@ -31,7 +28,9 @@ public abstract class Events {
     private WindowCreator windowCreator;
     private DialogResult lastDialogResult;
     private DOMEventHandler domEventHandler;
-    private boolean ready;
+    private volatile boolean ready;
+    /** The loads begun, so that a late completion of an earlier load leaves ready alone. */
+    private int loads;
 
     protected Events() {
     }
@@ -132,12 +131,7 @@ public abstract class Events {
             // An empty rectangle is replaced by the component's own screen bounds; the caller's
             // rectangle is modified in place and then applied to the window.
             if (rectangle.isEmpty()) {
-                Window window = SwingUtilities.windowForComponent(parentComponent);
-                Point windowPos = window.getLocationOnScreen();
-                // The x offset adds the component's vertical distance from the window top to its
-                // screen x; for example a component at (100, 130) in a window at y 100 is placed
-                // at x 130, y 130.
-                rectangle.setLocation(browserPoint.x + (browserPoint.y - windowPos.y), browserPoint.y);
+                rectangle.setLocation(browserPoint);
                 rectangle.setSize(browserComponentSize);
             } else if (adjustToScreen) {
                 Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
@@ -173,6 +167,7 @@ public abstract class Events {
         // The location is read on the calling thread, before the listener thread starts, so the
         // event carries the URL current at the time of the call.
         final String locationURL = engine.getLocationURL();
+        final int load = loads;
         new Thread(new Runnable() {
             public void run() {
                 StatusCode code = new StatusCode(statusCode, statusCodeDescription);
@@ -185,8 +180,13 @@ public abstract class Events {
                         e.printStackTrace();
                     }
                 }
-                // ready is set only after every listener has been notified
-                setReady(true);
+                // ready is set only after every listener has been notified, and only while no
+                // later load has begun
+                synchronized (Events.this) {
+                    if (load == loads) {
+                        setReady(true);
+                    }
+                }
             }
         }).start();
     }
@@ -194,7 +194,10 @@ public abstract class Events {
     protected void fireDownloadBegin() {
         // ready is cleared synchronously so isReady() is false as soon as a load begins, before
         // any listener runs.
-        setReady(false);
+        synchronized (this) {
+            loads++;
+            setReady(false);
+        }
         final String locationURL = engine.getLocationURL();
         new Thread(new Runnable() {
             public void run() {
@@ -270,10 +273,8 @@ public abstract class Events {
                 if (dialogCreator != null) {
                     WebBrowserDialog dialog = dialogCreator.createCertificate(url);
                     showDialog(dialog);
-                    // lastDialogResult is only replaced when a dialog returns a non-null action,
-                    // so a dismissed or null dialog leaves the previous result here, and it is
-                    // null if no dialog has ever produced one.
-                    if (lastDialogResult.getAction() == DialogAction.OK) {
+                    // lastDialogResult is null when the dialog is null or dismissed.
+                    if (lastDialogResult != null && lastDialogResult.getAction() == DialogAction.OK) {
                         // Navigation is repeated only after the user accepts the certificate
                         // dialog.
                         engine.navigate(url, true, 0);
@@ -327,9 +328,10 @@ public abstract class Events {
 
     /**
      * Runs on the event thread from the show methods; a null dialog or null action leaves
-     * lastDialogResult untouched.
+     * lastDialogResult null.
      */
     private void showDialog(WebBrowserDialog dialog) {
+        lastDialogResult = null;
         if (dialog != null) {
             DialogAction action = dialog.showDialog(engine.getComponent());
             if (action != null) {

@@ -134,11 +134,11 @@ public class FrameLoadEvents extends Events {
         if (downloadHandler != null) {
             File file = new File(path);
             DownloadTransaction transaction = new DownloadTransaction(suggestedFilename, file.getAbsolutePath());
-            // The transaction is stored before the handler is asked and stays stored even if the
-            // download is refused.
+            // The transaction is stored before the handler is asked; a refused download drops it.
             pendingTransactions.put(downloadId, transaction);
             try {
                 if (!downloadHandler.allowDownloadTransaction(transaction)) {
+                    pendingTransactions.remove(downloadId);
                     return "";
                 }
                 // The returned name is read after the handler runs, so changes the handler makes
@@ -146,6 +146,7 @@ public class FrameLoadEvents extends Events {
                 return transaction.getFileName();
             } catch (final Exception e) {
                 LOG.error("Unexpected exception in the allowDownloadTransaction() method.", e);
+                pendingTransactions.remove(downloadId);
                 return "";
             }
         }
@@ -169,5 +170,6 @@ public class FrameLoadEvents extends Events {
     }
 
     public void downloadDidFailWithError(long cocoaId, long errorId) {
+        pendingTransactions.remove(cocoaId);
     }
 }

@@ -16,14 +16,6 @@ public class NSData extends Id {
     }
 
     /**
-     * The bytes' address for DataBufferFactory: the handle of the byte array, that is this
-     * handle (not of an NSMutableData).
-     */
-    public Pointer bytes() {
-        return new Pointer(getValue());
-    }
-
-    /**
      * A copy of the bytes of a mutable data, else the bytes themselves.
      */
     public byte[] byteArray() {
