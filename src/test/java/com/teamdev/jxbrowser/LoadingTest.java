@@ -36,6 +36,14 @@ public class LoadingTest extends BrowserTestSupport {
         });
     }
 
+    private void waitForRequests(final int count) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return requests.size() == count;
+            }
+        });
+    }
+
     @Test
     public void navigate() {
         pages.put("/a", PAGE);
@@ -57,11 +65,7 @@ public class LoadingTest extends BrowserTestSupport {
         browser.navigate(url("/a"), "a=1&b=2");
         waitLoaded(url("/a"));
         browser.navigate(url("/a"), "");
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return requests.size() == 2;
-            }
-        });
+        waitForRequests(2);
         assertEquals(Arrays.asList("POST /a a=1&b=2 application/x-www-form-urlencoded 7", "GET /a  null null"),
                 requests);
     }
@@ -106,11 +110,7 @@ public class LoadingTest extends BrowserTestSupport {
         createBrowser();
         load("/a");
         browser.navigate(url("/slow"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return requests.size() == 2;
-            }
-        });
+        waitForRequests(2);
         browser.stop();
         Thread.sleep(1500);
         assertEquals(url("/a") + " T", browser.getCurrentLocation() + " " + browser.getTitle());
@@ -136,11 +136,7 @@ public class LoadingTest extends BrowserTestSupport {
         browser.navigate(url("/a"));
         assertTrue(completing.await(5, TimeUnit.SECONDS));
         browser.navigate(url("/slow"));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return requests.size() == 2;
-            }
-        });
+        waitForRequests(2);
         release.countDown();
         Thread.sleep(300);
         assertFalse(browser.isReady());
