@@ -43,7 +43,7 @@ public interface Browser {
 
     void navigate(String url, String postData);
 
-    void navigate(String url, String data, int httpMethod);
+    void navigate(String url, String postData, int cachePolicy);
 
     void refresh();
 

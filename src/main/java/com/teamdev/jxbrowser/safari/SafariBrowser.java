@@ -108,17 +108,17 @@ public final class SafariBrowser extends AbstractBrowser<Safari> {
     }
 
     public void navigate(String url, String postData) {
-        // Sends postData with HTTP method code 0.
+        // Sends postData with cache policy 0.
         navigate(url, postData, 0);
     }
 
-    public void navigate(String url, String data, int httpMethod) {
+    public void navigate(String url, String postData, int cachePolicy) {
         // A null URL fails here with NullPointerException before reaching the engine. The
         // two-argument overload also gets this check because it delegates here.
         if (url == null) {
             throw new NullPointerException("The location parameter cannot be null.");
         }
-        engine.navigate(url, data, httpMethod);
+        engine.navigate(url, postData, cachePolicy);
     }
 
     public void refresh() {

@@ -16,7 +16,7 @@ import org.w3c.dom.events.EventListener;
  */
 public interface BrowserEngine extends WebBrowser {
 
-  void navigate(String url, boolean b, int i);
+  void navigate(String url, boolean ignoreCertificateErrors, int cachePolicy);
 
   void setComponent(Component component);
 

@@ -31,11 +31,11 @@ public class DeadEngine implements BrowserEngine {
     throw new IllegalStateException("Browser is already disposed");
   }
 
-  public void navigate(String url, String referer) {
+  public void navigate(String url, String postData) {
     throw new IllegalStateException("Browser is already disposed");
   }
 
-  public void navigate(String url, String referer, int i) {
+  public void navigate(String url, String postData, int cachePolicy) {
     throw new IllegalStateException("Browser is already disposed");
   }
 
@@ -47,7 +47,7 @@ public class DeadEngine implements BrowserEngine {
     throw new IllegalStateException("Browser is already disposed");
   }
 
-  public void setHTML(String url, String html) {
+  public void setHTML(String html, String baseUrl) {
     throw new IllegalStateException("Browser is already disposed");
   }
 
@@ -119,11 +119,11 @@ public class DeadEngine implements BrowserEngine {
     throw new IllegalStateException("Browser is already disposed");
   }
 
-  public void setDialogCreator(DialogCreator dc) {
+  public void setDialogCreator(DialogCreator dialogCreator) {
     throw new IllegalStateException("Browser is already disposed");
   }
 
-  public void setWindowCreator(WindowCreator dc) {
+  public void setWindowCreator(WindowCreator windowCreator) {
     throw new IllegalStateException("Browser is already disposed");
   }
 
@@ -141,9 +141,9 @@ public class DeadEngine implements BrowserEngine {
 
   /**
    * Implements the BrowserEngine overload taking a boolean; Safari's navigate(url) reaches the
-   * referer overload instead.
+   * post data overload instead.
    */
-  public void navigate(String url, boolean frameEvents, int frameFilter) {
+  public void navigate(String url, boolean ignoreCertificateErrors, int cachePolicy) {
     throw new IllegalStateException("Browser is already disposed");
   }
 
@@ -227,8 +227,8 @@ public class DeadEngine implements BrowserEngine {
     throw new IllegalStateException("Browser is already disposed");
   }
 
-    @Override
+  @Override
   public void removeAllCache() {
-    throw new IllegalStateException("Browser is already disposed");    
+    throw new IllegalStateException("Browser is already disposed");
   }
 }

@@ -117,12 +117,12 @@ public class Safari extends JComponent implements WebBrowser {
     navigate(url, null);
   }
 
-  public void navigate(String url, String referer) {
-    navigate(url, referer, 0);
+  public void navigate(String url, String postData) {
+    navigate(url, postData, 0);
   }
 
-  public void navigate(String url, String referer, int frameFilter) {
-    engine.navigate(url, referer, frameFilter);
+  public void navigate(String url, String postData, int cachePolicy) {
+    engine.navigate(url, postData, cachePolicy);
   }
 
   public String executeScript(String script) {
@@ -214,12 +214,12 @@ public class Safari extends JComponent implements WebBrowser {
     return engine.getBrowserListeners();
   }
 
-  public void setDialogCreator(DialogCreator dc) {
-    engine.setDialogCreator(dc);
+  public void setDialogCreator(DialogCreator dialogCreator) {
+    engine.setDialogCreator(dialogCreator);
   }
 
-  public void setWindowCreator(WindowCreator dc) {
-    engine.setWindowCreator(dc);
+  public void setWindowCreator(WindowCreator windowCreator) {
+    engine.setWindowCreator(windowCreator);
   }
 
   @Override

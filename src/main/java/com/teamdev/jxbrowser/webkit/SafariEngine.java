@@ -262,7 +262,7 @@ public class SafariEngine implements BrowserEngine {
         return parentComponent;
     }
 
-    public void navigate(final String url, final boolean ignoreCerificateErrors, final int cachePolicy) {
+    public void navigate(final String url, final boolean ignoreCertificateErrors, final int cachePolicy) {
         // Runs asynchronously, so navigate returns before loading starts and any failure here is
         // not seen by the caller.
         MainMessageLoop.invokeLater(new Runnable() {
@@ -279,7 +279,7 @@ public class SafariEngine implements BrowserEngine {
                         new NSTimeInterval(30.0));
 
                 NSURLRequest request = new NSURLRequest(urlRequest0);
-                request.setAllowsAnyHTTPSCertificate(ignoreCerificateErrors, hostName);
+                request.setAllowsAnyHTTPSCertificate(ignoreCertificateErrors, hostName);
 
                 WebFrame webFrame = new WebFrame(webView.mainFrame());
                 webFrame.loadRequest(request);
