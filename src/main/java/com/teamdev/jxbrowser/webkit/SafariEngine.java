@@ -275,10 +275,10 @@ public class SafariEngine implements BrowserEngine {
 
                 NSURLRequest urlRequest = NSURLRequest.NSURLRequest_requestWithURL(nsURL);
                 // Requests time out after 30 seconds with the caller's cache policy.
-                Id urlRequest0 = urlRequest.initWithURL(nsURL, new NSURLRequestCachePolicy(cachePolicy),
+                Id initializedRequest = urlRequest.initWithURL(nsURL, new NSURLRequestCachePolicy(cachePolicy),
                         new NSTimeInterval(30.0));
 
-                NSURLRequest request = new NSURLRequest(urlRequest0);
+                NSURLRequest request = new NSURLRequest(initializedRequest);
                 request.setAllowsAnyHTTPSCertificate(ignoreCertificateErrors, hostName);
 
                 WebFrame webFrame = new WebFrame(webView.mainFrame());
@@ -312,9 +312,9 @@ public class SafariEngine implements BrowserEngine {
                 Id urlRequest = NSMutableURLRequest.NSMutableURLRequest_requestWithURL(nsURL);
 
                 //Setting cache policy and timeout interval of NSURLRequest
-                Id urlRequest0 = ((NSURLRequest) urlRequest).initWithURL(nsURL, new NSURLRequestCachePolicy(cachePolicy),
+                Id initializedRequest = ((NSURLRequest) urlRequest).initWithURL(nsURL, new NSURLRequestCachePolicy(cachePolicy),
                         new NSTimeInterval(30.0));
-                NSURLRequest request = new NSURLRequest(urlRequest0);
+                NSURLRequest request = new NSURLRequest(initializedRequest);
 
                 NSMutableURLRequest nsMutableURLRequest = new NSMutableURLRequest(request);
                 nsMutableURLRequest.setHTTPMethod("POST");

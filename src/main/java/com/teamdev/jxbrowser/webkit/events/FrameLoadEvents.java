@@ -83,7 +83,7 @@ public class FrameLoadEvents extends Events {
     public void didProgressChanged(long context, double progress) {
         // Progress arrives as a fraction from 0 to 1 and is reported as a truncated percentage;
         // for example 0.456 becomes 45.
-        fireProgressChanged(Double.valueOf(progress * 100).longValue());
+        fireProgressChanged((long)(progress * 100));
     }
 
     /**
@@ -111,10 +111,10 @@ public class FrameLoadEvents extends Events {
         return true;
     }
 
-    public void handleEvent(long target, long eventType) {
+    public void handleEvent(long event, long listenerId) {
         DOMEventHandler domEventHandler = getDomEventHandler();
         if (domEventHandler != null) {
-            domEventHandler.handleEvent(target, eventType);
+            domEventHandler.handleEvent(event, listenerId);
         }
     }
 
@@ -169,7 +169,7 @@ public class FrameLoadEvents extends Events {
         }
     }
 
-    public void downloadDidFailWithError(long cocoaId, long errorId) {
-        pendingTransactions.remove(cocoaId);
+    public void downloadDidFailWithError(long downloadId, long errorRef) {
+        pendingTransactions.remove(downloadId);
     }
 }
