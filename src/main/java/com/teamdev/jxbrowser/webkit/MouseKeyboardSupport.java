@@ -32,12 +32,12 @@ import org.w3c.dom.events.EventListener;
  * The AWT events are delivered then to the proper components and processed in a normal way.
  */
 public class MouseKeyboardSupport implements EventListener {
+  private static final Logger LOG = LoggerFactory.getLogger(MouseKeyboardSupport.class);
+
   /**
    * Captures the whole document element for these types, so page key and mouse input can be
    * replayed as AWT events on the Swing component.
    */
-  private static final Logger LOG = LoggerFactory.getLogger(MouseKeyboardSupport.class);
-
   private static final String[] events = new String[]{
       "click",
       "dblclick",
@@ -303,10 +303,6 @@ public class MouseKeyboardSupport implements EventListener {
     @Override
     public void onDownloadComplete(BrowserEvent event) {
       registerListeners();
-    }
-
-    @Override
-    public void onDownloadBegin(BrowserEvent event) {
     }
   }
 }
