@@ -66,7 +66,7 @@ class SafariPromptService {
                                             browser.getComponent()));
                             // Only an explicit CANCEL cancels. A null or any other status, an
                             // exception, or a missing service all answer OK.
-                            if (closeStatus != null && closeStatus == CloseStatus.CANCEL) {
+                            if (closeStatus == CloseStatus.CANCEL) {
                                 return DialogAction.CANCEL;
                             } else {
                                 return DialogAction.OK;
@@ -100,12 +100,12 @@ class SafariPromptService {
                                     new PromptDialogParams(browser, message, "Prompt",
                                             value, browser.getComponent());
                             CloseStatus closeStatus = promptService.promptRequested(dialogParams);
-                            if (closeStatus != null && closeStatus == CloseStatus.OK) {
+                            if (closeStatus == CloseStatus.OK) {
                                 // The entered text is read back from the params object the service
                                 // received.
                                 resultValue = dialogParams.getValue();
                                 return DialogAction.OK;
-                            } else if (closeStatus != null && closeStatus == CloseStatus.CANCEL) {
+                            } else if (closeStatus == CloseStatus.CANCEL) {
                                 return DialogAction.CANCEL;
                             } else {
                                 // A null or other status counts as OK but keeps the default value.
